@@ -27,7 +27,7 @@ public class Connect {
     public final static int rx_GetAchievement = 8;
     public final static int rx_GetProfile = 9;
     public final static int ALDEREN_SETTINGS = 1;
-    protected static String alderenServerUrl = "http://scoreboard.example/rxapi.php";
+    protected static String alderenServerUrl = System.getProperty("alderen.url", "http://scoreboard.example/rxapi.php");
     protected static int gId = -1, cId = -1, sgid = -1;
     protected static int readTimeout = 15000;
     protected static String cPwd = "";

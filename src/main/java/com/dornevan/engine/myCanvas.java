@@ -269,7 +269,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 		// initiating the system that handles scores
 		myAldeRen = new Connect();
 		Connect.setIdle();
-		Connect.init(0,1,"ALDEREN_KEY_PLACEHOLDER");
+		Connect.init(Integer.getInteger("alderen.gid", 0),1,"ALDEREN_KEY_PLACEHOLDER");
 		Connect.myToast.setBackground(res, R.drawable.panel2);
 
 
