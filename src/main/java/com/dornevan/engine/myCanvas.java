@@ -701,6 +701,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 		}
 
+		// the scoreboard's toast goes over whatever screen shows
+		Connect.myToast.paint(theCanvas);
 	}
 
 	@Override
@@ -1165,6 +1167,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 		}
 
+		// the scoreboard's toast goes over whatever screen shows
+		Connect.myToast.paint(theCanvas);
 	}
 
 
