@@ -9,15 +9,17 @@ import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import com.dornevan.engine.Host;
+import com.dornevan.engine.MainActivity;
 import com.dornevan.engine.R;
 import com.dornevan.engine.myCanvas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 
-/** G7: each mission's tune loops while playing and follows the Music setting. */
+/** G7 and G11: each mission's tune loops while playing, follows the Music setting and the Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class TuneTest {
 
@@ -49,5 +51,17 @@ public class TuneTest {
 		Host.tap(game, 200, 100); // play
 		Host.frame(game);
 		assertFalse(myCanvas.myGameMusic.player.isPlaying());
+	}
+
+	@Test
+	public void theTuneStopsWhenTheActivityPausesAndPlaysWhenItResumes() throws Exception {
+		ActivityController<MainActivity> activity = Host.start();
+		Host.tap(Host.game(activity), 200, 100); // play
+		Host.frame(Host.game(activity));
+		MediaPlayer player = myCanvas.myGameMusic.player;
+		activity.pause();
+		assertFalse(player.isPlaying());
+		activity.resume();
+		assertTrue(player.isPlaying());
 	}
 }

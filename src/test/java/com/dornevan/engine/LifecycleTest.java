@@ -1,0 +1,45 @@
+package com.dornevan.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.Bundle;
+
+import com.galsaria.game.ArcadeCanvas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** G11: the state that Android saves returns to the menu, or to the pause screen from a game. */
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleTest {
+
+	private static int restored(Bundle state) {
+		return Host.game(Robolectric.buildActivity(MainActivity.class).setup(state)).GameState;
+	}
+
+	@Test
+	public void savedStateKeepsTheProfileAndReturnsToTheMenuOrThePauseScreen() throws Exception {
+		ActivityController<MainActivity> activity = Host.start();
+		myCanvas game = Host.game(activity);
+		Host.tap(game, 200, 160); // sfx off
+		Bundle menu = new Bundle();
+		activity.saveInstanceState(menu);
+		PlayerProfile saved = new PlayerProfile();
+		saved.loadSettings(game.getContext(), "DORNEVAN");
+		assertFalse(saved.useSFX);
+		assertEquals(ArcadeCanvas.INMENU, restored(menu));
+
+		Host.tap(game, 200, 100);
+		Host.frame(game);
+		Host.tap(game, 200, 100);
+		Host.tap(game, 200, 100);
+		assertEquals(ArcadeCanvas.INGAME, game.GameState);
+		Bundle playing = new Bundle();
+		activity.saveInstanceState(playing);
+		assertEquals(myCanvas.INPAUSE, restored(playing));
+	}
+}
