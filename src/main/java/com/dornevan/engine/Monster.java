@@ -133,9 +133,9 @@ public class Monster {
                 w = 32;
                 h = 28;
                 xOffset = 0;
-                // A heli starting left of x 0 flies right using the second sprite row; otherwise
-                // it flies left.
-                if (x < 0) {
+                // A heli starting left of the view flies right using the second sprite row;
+                // otherwise it flies left.
+                if (x < myCanvas.worldOffset) {
                     yOffset = 28;
                     xSpeed = 4;
                 } else {
@@ -368,9 +368,9 @@ public class Monster {
 
         // check for player hit
         boolean hitPlayer = false; // if true then monster hits player
-        // The player box is taken as 21 pixels wide. Only the PICKUP branch below reads hitPlayer.
+        // The player box is taken as 21 by 28. Only the PICKUP branch below reads hitPlayer.
         if (myPlayer.x + 21 > x && myPlayer.x < x + w) {
-            if (myPlayer.y + 280 > y && myPlayer.y < y + h) {
+            if (myPlayer.y + 28 > y && myPlayer.y < y + h) {
                 hitPlayer = true;
             }
         }
