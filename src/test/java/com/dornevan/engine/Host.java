@@ -1,6 +1,6 @@
 package com.dornevan.engine;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -21,6 +21,7 @@ import com.galsaria.game.ArcadeCanvas;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -51,13 +52,17 @@ public final class Host {
 
 	public static final Bitmap screen = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
 
-	/** While set, the game's own thread waits at its first frame, and a test runs the frames. */
+	/** While set, the game's own thread is held for good at its first frame, and a test runs the frames. */
 	static volatile boolean stepped;
+	private static final Semaphore held = new Semaphore(0);
 
 	public static final SurfaceHolder holder = new SurfaceHolder() {
 		public Canvas lockCanvas(Rect dirty) {
-			while (stepped) {
-				LockSupport.park();
+			if (stepped) {
+				held.release();
+				while (true) {
+					LockSupport.park();
+				}
 			}
 			return new Canvas(screen);
 		}
@@ -124,7 +129,7 @@ public final class Host {
 	public static void await(BooleanSupplier condition) throws InterruptedException {
 		final long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
-			assertEquals("waited too long", true, System.currentTimeMillis() < end);
+			assertTrue("waited too long", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -135,6 +140,7 @@ public final class Host {
 	public static ActivityController<MainActivity> start() {
 		stepped = true;
 		final ActivityController<MainActivity> activity = create();
+		held.acquireUninterruptibly();
 		final myCanvas game = game(activity);
 		game.init();
 		while (game.GameState != ArcadeCanvas.INMENU) {

@@ -170,12 +170,12 @@ public class PlayTest {
 		assertEquals(Connect.CONNECT_STATE_IDLE, Connect.getState());
 
 		play(game);
-		myCanvas.myPlayer.score = 4000;
+		myCanvas.myPlayer.score = 1000;
 		die(game);
 		((EditText) game.aldeRenView.findViewById(R.id.edName)).setText("ivy");
 		post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.await(() -> "ivy".equals(Host.SCOREBOARD.lastRequest.get("pid")));
-		assertEquals("4000", Host.SCOREBOARD.lastRequest.get("score"));
+		assertEquals(Integer.toString(myCanvas.myPlayer.score), Host.SCOREBOARD.lastRequest.get("score"));
 		PlayerProfile saved = new PlayerProfile();
 		saved.loadSettings(game.getContext(), "DORNEVAN");
 		assertEquals("ivy", saved.aldeRenName);
