@@ -202,6 +202,30 @@ public class RulesTest {
 	@Test
 	public void enemiesGoThroughTheirStates() {
 		Player p = player(200);
+		// a soldier walks up to the player and strikes
+		Monster soldier = monster(Monster.SOLDIER, 260, 208, 0);
+		for (int i = 0; i < 200 && p.energy == 4; i++) {
+			soldier.update(0, p);
+		}
+		assertEquals(3, p.energy);
+		assertTrue(soldier.x <= 222);
+
+		// a big soldier fires a ball, then is harmless for 2 updates
+		Monster big = monster(Monster.BIGSOLDIER, 300, 208, 0);
+		for (int i = 0; i < 13; i++) {
+			big.update(0, p);
+		}
+		assertEquals(Bullet.BALL, myCanvas.bulletList[myCanvas.bulletCount - 1].bType);
+		big.update(0, p);
+		big.update(0, p);
+		assertFalse(big.isDangerous);
+		big.update(0, p);
+		assertTrue(big.isDangerous);
+
+		// the volcano spits a rock up that bursts into a falling cluster
+		assertEquals(13, updatesUntilDead(monster(Monster.VULCANOSPIT, 699, 27, 0), p));
+		assertEquals(Bullet.VULCANOROCK, myCanvas.bulletList[myCanvas.bulletCount - 1].bType);
+
 		// a heli entering from the left of the view flies right across it and leaves
 		myCanvas.worldOffset = 569;
 		Monster heli = monster(Monster.HELI, 569 - 32, 32, 1);
