@@ -52,6 +52,16 @@ public class RulesTest {
 		return myCanvas.bulletList[myCanvas.bulletCount - 1];
 	}
 
+	/** the bullet lives through n - 1 updates and dies on the nth */
+	private static void assertDiesOnUpdate(int n, Bullet b, int floorY) {
+		for (int i = 1; i < n; i++) {
+			b.update(floorY);
+		}
+		assertFalse(b.died);
+		b.update(floorY);
+		assertTrue(b.died);
+	}
+
 	private static int updatesUntilDead(Monster m, Player p) {
 		int updates = 0;
 		while (!m.died && updates < 1000) {
@@ -273,21 +283,9 @@ public class RulesTest {
 	@Test
 	public void bulletsLiveTheirTypesTime() {
 		Bullet shot = bullet(Bullet.OWNER_PLAYER, Bullet.BULLET, 1);
-		for (int i = 0; i < 24; i++) {
-			shot.update(1000);
-		}
-		assertFalse(shot.died);
-		shot.update(1000);
-		assertTrue(shot.died);
+		assertDiesOnUpdate(25, shot, 1000);
 		assertEquals(350, shot.x);
-
-		Bullet flame = bullet(Bullet.OWNER_MONSTER, Bullet.FLAME, 1);
-		int updates = 0;
-		while (!flame.died) {
-			flame.update(1000);
-			updates++;
-		}
-		assertEquals(16, updates);
+		assertDiesOnUpdate(16, bullet(Bullet.OWNER_MONSTER, Bullet.FLAME, 1), 1000);
 	}
 
 	@Test
@@ -299,13 +297,7 @@ public class RulesTest {
 		assertTrue(bomb.y + bomb.h > 200);
 		assertEquals(FX.EXPLODE, myCanvas.fxList[0].fType);
 
-		Bullet grenade = bullet(Bullet.OWNER_PLAYER, Bullet.GRENADE, 1);
-		for (int i = 0; i < 46; i++) {
-			grenade.update(200);
-		}
-		assertFalse(grenade.died);
-		grenade.update(200);
-		assertTrue(grenade.died);
+		assertDiesOnUpdate(47, bullet(Bullet.OWNER_PLAYER, Bullet.GRENADE, 1), 200);
 		Bullet blast = myCanvas.bulletList[myCanvas.bulletCount - 1];
 		assertEquals(Bullet.TRIGGER, blast.bType);
 		assertEquals(Bullet.OWNER_PLAYER, blast.bOwner);
