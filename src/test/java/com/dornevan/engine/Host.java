@@ -163,6 +163,16 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** START, the mission is built, and two taps through the briefing. */
+	public static myCanvas play(myCanvas game) {
+		tap(game, 200, 100);
+		frame(game);
+		tap(game, 200, 100);
+		tap(game, 200, 100);
+		frame(game);
+		return game;
+	}
+
 	public static void frames(myCanvas game, int count) {
 		for (int i = 0; i < count; i++) {
 			frame(game);

@@ -33,10 +33,7 @@ public class LifecycleTest {
 		assertFalse(saved.useSFX);
 		assertEquals(ArcadeCanvas.INMENU, restored(menu));
 
-		Host.tap(game, 200, 100);
-		Host.frame(game);
-		Host.tap(game, 200, 100);
-		Host.tap(game, 200, 100);
+		Host.play(game);
 		assertEquals(ArcadeCanvas.INGAME, game.GameState);
 		Bundle playing = new Bundle();
 		activity.saveInstanceState(playing);

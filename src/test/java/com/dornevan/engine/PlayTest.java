@@ -33,16 +33,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
-	/** START, the mission is built, and two taps through the briefing. */
-	private static myCanvas play(myCanvas game) {
-		Host.tap(game, 200, 100);
-		Host.frame(game);
-		Host.tap(game, 200, 100);
-		Host.tap(game, 200, 100);
-		Host.frame(game);
-		return game;
-	}
-
 	private static void clearLastWave(myCanvas game) {
 		myCanvas.destroyMap();
 		myCanvas.worldOffsetNext = 200000;
@@ -115,7 +105,7 @@ public class PlayTest {
 
 	@Test
 	public void withSfxOffNoEffectPlaysButTheSplash() throws Exception {
-		myCanvas game = play(Host.game(Host.start()));
+		myCanvas game = Host.play(Host.game(Host.start()));
 		ShadowSoundPool sounds = shadowOf(myCanvas.mySoundEffects);
 		assertTrue(sounds.wasResourcePlayed(R.raw.fxsplash));
 		Host.tap(game, 200, 100);
@@ -136,7 +126,7 @@ public class PlayTest {
 
 	@Test
 	public void menuKeyPausesAndThePauseScreenResumesContinuesOrQuits() throws Exception {
-		myCanvas game = play(Host.game(Host.start()));
+		myCanvas game = Host.play(Host.game(Host.start()));
 		pause(game);
 		Host.frame(game);
 		assertEquals(Color.rgb(220, 40, 40), Host.pixel(240, 75)); // the pause title
@@ -152,7 +142,7 @@ public class PlayTest {
 
 	@Test
 	public void deathShowsGameOverThenPostsANamedScoreAndNothingWithoutAName() throws Exception {
-		myCanvas game = play(Host.game(Host.start()));
+		myCanvas game = Host.play(Host.game(Host.start()));
 		ShadowSoundPool sounds = shadowOf(myCanvas.mySoundEffects);
 		myCanvas.myPlayer.score = 4321;
 		myCanvas.myPlayer.die();
@@ -169,7 +159,7 @@ public class PlayTest {
 		post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(Connect.CONNECT_STATE_IDLE, Connect.getState());
 
-		play(game);
+		Host.play(game);
 		myCanvas.myPlayer.score = 1000;
 		die(game);
 		((EditText) game.aldeRenView.findViewById(R.id.edName)).setText("ivy");
