@@ -61,7 +61,11 @@ public class ScoreboardServer {
     }
 
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/rxapi.php";
+        return address("/rxapi.php");
+    }
+
+    private String address(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     private static void reply(HttpExchange exchange, byte[] body) throws IOException {
@@ -138,7 +142,7 @@ public class ScoreboardServer {
                     return ERROR_BAD_REQUEST;
                 }
                 if ("1".equals(p.get("avatar"))) {
-                    return OK + "http://127.0.0.1:" + server.getAddress().getPort() + "/avatar.png";
+                    return OK + address("/avatar.png");
                 }
                 if (!p.containsKey("twitname")) {
                     return ERROR_BAD_REQUEST;
