@@ -298,7 +298,7 @@ public class Monster {
                         // 55 = 165.
                         xOffset = 110 * 1 + w;
                         if (xSpeed > 0) {
-                            yOffset = 61;
+                            yOffset = h;
                         } else {
                             yOffset = 0;
                         }
@@ -500,7 +500,7 @@ public class Monster {
                                     animDelay = 1;
                                 } else {
                                     // player is on our right?
-                                    if (myPlayer.x >= x && myPlayer.x < x + w + 21) {
+                                    if (myPlayer.x >= x && myPlayer.x < x + w + 2) {
                                         myPlayer.hit(1, 1);
                                         fireDelay = myCanvas.getRandom(48) + 8;
 

@@ -69,7 +69,7 @@ public class Player {
 		Died=true;
 		Frame=105;
 		xSpeed=-xSpeed;
-		if (xSpeed>0) MirrorFrame=29; else MirrorFrame=0;
+		if (xSpeed>0) MirrorFrame=28; else MirrorFrame=0;
 		ySpeed=-4;
 		}
 	public void update(int offsetX){
@@ -164,11 +164,11 @@ public class Player {
 				else myCanvas.bulletAdd(0,0,x-4,y+10,myDirection,0,1,2);
 				// mission 3 adds an upward shot on every other volley
 				if (myCanvas.mission==3){
-					ammo--;
 					// altFireDelay starts at 2, so the first upward shot comes on the third
 					// volley.
 					if (altFireDelay>0) altFireDelay--;
 					else{
+						ammo--;
 						altFireDelay=1;
 						if (myDirection>0) myCanvas.bulletAdd(0,10,x+8,y+10,myDirection,-1,1,2);
 						else myCanvas.bulletAdd(0,10,x-4,y+10,myDirection,-1,1,2);

@@ -1227,8 +1227,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 	public final void onResume(){
 
-		// get the songs playing again
-		playBackground();
+		// get the songs playing again, only where they played: the briefing and the game
+		if (GameState == INBRIEFING || (GameState == INGAME && diedCounter == 0)) {
+			playBackground();
+		}
 
 	}
 
@@ -1622,6 +1624,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 								fxList[i].aOffset+fxList[i].h);
 
 						theCanvas.drawBitmap(sprites[fxList[i].spriteSet], src, dest, myPaint);
+					}
+					if (fxList[i].rotation != 0) {
+						theCanvas.restore();
 					}
 
 				}

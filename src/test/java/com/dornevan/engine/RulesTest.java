@@ -278,6 +278,14 @@ public class RulesTest {
 		Monster lightning = monster(Monster.LIGHTNING, 1380, 114, 0);
 		updatesUntilDead(lightning, p);
 		assertEquals(65, myCanvas.bulletCount - bullets);
+
+		// a soldier that stops 40 px short doesn't strike from its right either
+		Player right = player(200);
+		Monster striker = monster(Monster.SOLDIER, 160, 208, 4);
+		striker.aiState = 0;
+		striker.fireDelay = 0;
+		striker.update(0, right);
+		assertEquals(4, right.energy);
 	}
 
 	@Test

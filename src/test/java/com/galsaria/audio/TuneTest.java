@@ -63,5 +63,13 @@ public class TuneTest {
 		assertFalse(player.isPlaying());
 		activity.resume();
 		assertTrue(player.isPlaying());
+
+		// the pause screen stays quiet when the Activity comes back
+		Host.tap(Host.game(activity), 200, 100);
+		Host.tap(Host.game(activity), 200, 100);
+		Host.key(Host.game(activity), KeyEvent.KEYCODE_MENU);
+		Host.frame(Host.game(activity));
+		activity.pause().resume();
+		assertFalse(player.isPlaying());
 	}
 }
