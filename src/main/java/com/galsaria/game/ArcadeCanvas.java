@@ -86,13 +86,13 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return touchThread.onTouchEvent(event);
+                return (touchThread != null) && touchThread.onTouchEvent(event);
             }
         });
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                return touchThread.onKeyEvent(keyCode, event);
+                return (touchThread != null) && touchThread.onKeyEvent(keyCode, event);
             }
         });
         gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
@@ -179,7 +179,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
     }
 
     class MainThread extends Thread {
-        public boolean isRunning = false;
+        public volatile boolean isRunning = false;
 
         public MainThread(SurfaceHolder surfaceHolder) {
             mSurfaceHolder = surfaceHolder;
@@ -233,7 +233,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
     }
 
     class TouchThread extends Thread {
-        public boolean isRunning = false;
+        public volatile boolean isRunning = false;
 
         public TouchThread() {
         }
@@ -298,9 +298,13 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
                 touchY = -1f;
             }
             gestureDetector.onTouchEvent(event);
-            try {
-                sleep(100);
-            } catch (InterruptedException e) {
+            // This runs on the UI thread. Only a press waits, so that the game's next frame (50 ms
+            // at most) sees it before its release comes; a drag goes on at once.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                try {
+                    sleep(100);
+                } catch (InterruptedException e) {
+                }
             }
             return true;
         }

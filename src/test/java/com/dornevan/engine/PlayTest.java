@@ -90,6 +90,11 @@ public class PlayTest {
 		Host.frame(game);
 		assertTrue(myCanvas.myPlayer.ySpeed < 0);
 		Host.touch(game, MotionEvent.ACTION_UP, 200, 100);
+		long dragStart = System.nanoTime();
+		for (int i = 0; i < 10; i++) {
+			Host.touch(game, MotionEvent.ACTION_MOVE, 200 + i, 100);
+		}
+		assertTrue("a drag doesn't hold up the main thread", System.nanoTime() - dragStart < 500000000L);
 
 		for (int i = 0; i < 1000 && myCanvas.myPlayer.score == 0; i++) {
 			Host.frame(game);
