@@ -126,7 +126,6 @@ public class ScoreboardServer {
                         .forEach(s -> table.append(s.score()).append(';').append(s.name()).append(';'));
                 return table.toString();
             case "ach":
-                // Connect keeps each parameter once sent, so an upload may still carry fetch=1
                 if (!pid.isEmpty() && p.containsKey("aid")) {
                     awards.put(pid, p.get("aid"));
                     return OK;

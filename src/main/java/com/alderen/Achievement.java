@@ -15,7 +15,7 @@ public class Achievement {
     }
 
     public static void upload(final Profile myProfile) {
-        String postCommand = "pid=" + Profile.profileID;
+        String postCommand = "pid=" + Connect.encode(Profile.profileID);
         StringBuffer myText = new StringBuffer();
         for (int i = Profile.yourAchievements.length; --i >= 0; ) {
             if (Profile.yourAchievements[i]) {

@@ -3,7 +3,10 @@ package com.alderen;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -40,7 +43,7 @@ public class Connect {
     public final static int CONNECT_STATE_SENDING = 1;
     public final static int CONNECT_STATE_IDLE = 2;
     public final static int CONNECT_STATE_FETCHED = 3;
-    public static int connectState = CONNECT_STATE_IDLE;
+    public static volatile int connectState = CONNECT_STATE_IDLE;
     public static int rxState = -1;
     public static int rxAPICall = -1;
     public final static String RX_VERSION = "22";
@@ -51,10 +54,12 @@ public class Connect {
     public static StringBuffer serverResponse = new StringBuffer();
     public static String serverCode = null;
     protected static Thread runningThread = null;
-    protected static boolean isRunning = true;
+    protected static volatile boolean isRunning = true;
     protected static DefaultHttpClient httpClient = new DefaultHttpClient();
     protected static HttpPost httpPost = new HttpPost(alderenServerUrl);
     protected static List<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
+    // sent with every request; the rest belong to one request only
+    protected static final List<String> keptParams = Arrays.asList("gid", "cid", "cpw", "rvx", "sgd", "dump");
     Profile myPlayer;
     HighScore myHighscore;
     Achievement myAchievement;
@@ -62,6 +67,8 @@ public class Connect {
     public Connect () {
         httpClient.getParams().setParameter(
                 CoreConnectionPNames.CONNECTION_TIMEOUT, new Integer(10000));
+        httpClient.getParams().setParameter(
+                CoreConnectionPNames.SO_TIMEOUT, new Integer(readTimeout));
         myToast = new Toast();
         myPlayer = new Profile();
         myAchievement = new Achievement();
@@ -87,6 +94,7 @@ public class Connect {
         addOrReplacePostParam("cpw", cPwd);
         addOrReplacePostParam("rvx", RX_VERSION);
         if (runningThread == null) {
+            isRunning = true;
             runningThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -128,7 +136,8 @@ public class Connect {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
-                            isRunning = false;
+                            // close() ended this thread; a later init may run another
+                            return;
                         }
                     } // isRunning
                 } // public void run()
@@ -175,9 +184,16 @@ public class Connect {
             return (false);
         }
         if (gId > 0) {
-            final String[] commandSplit = cmd.split("[&=]");
-            for (int i = 0; (i < commandSplit.length); i += 2) {
-                addOrReplacePostParam(commandSplit[i], commandSplit[i + 1]);
+            for (int i = postParams.size() - 1; i >= 0; i--) {
+                if (!keptParams.contains(postParams.get(i).getName())) {
+                    postParams.remove(i);
+                }
+            }
+            // name=value pairs joined by '&', each value form-encoded (see encode)
+            final String[] commandSplit = cmd.split("&");
+            for (int i = 0; (i < commandSplit.length); i++) {
+                final String[] pair = commandSplit[i].split("=", 2);
+                addOrReplacePostParam(pair[0], URLDecoder.decode(pair[1]));
             }
             addOrReplacePostParam("req", apiCall);
             rxState = state;
@@ -201,6 +217,11 @@ public class Connect {
             return (true);
         }
         return (false);
+    }
+
+    /** A value as a command carries it, so that '&', '=' and the rest in it arrive as they are. */
+    static String encode(String value) {
+        return URLEncoder.encode(String.valueOf(value));
     }
 
     private static void addOrReplacePostParam(String name, String value) {
@@ -239,7 +260,9 @@ public class Connect {
                 }
                 break;
             case Connect.rx_APISetScore:
-                myToast.makeText("Highscore", "Uploaded to scoreboard.example", 48, 1);
+                if (errorCode == RX_ERROR_NO_ERROR) {
+                    myToast.makeText("Highscore", "Uploaded to scoreboard.example", 48, 1);
+                }
                 break;
             case Connect.rx_APIGetAchievement:
                 Achievement.getAchievements();
@@ -253,7 +276,7 @@ public class Connect {
 
     public final void getAvatar() {
         if (Profile.hasValidMail() && ((Profile.aldeRenTwitterName.length() >= 1) || Profile.aldeRenTwitterPass.length() >= 1)) {
-            String postCommand = "pid=" + Profile.profileID;
+            String postCommand = "pid=" + encode(Profile.profileID);
             send(postCommand + "&avatar=1", "pro", Connect.rx_GetProfile, Connect.rx_APIGetAvatar);
         }
     }
@@ -261,8 +284,8 @@ public class Connect {
     public final static void setTwitter(String user, String password) {
         if (Profile.hasValidMail() && ((Profile.aldeRenTwitterName.length() >= 1) || Profile.aldeRenTwitterPass.length() >= 1)) {
             // only called if a twitter-account is attached
-            String postCommand = "pid=" + Profile.profileID;
-            send(postCommand + "&twitname=" + user + "&twitpass=" + password, "pro", Connect.rx_GetProfile, Connect.rx_APISetTwitter);
+            String postCommand = "pid=" + encode(Profile.profileID);
+            send(postCommand + "&twitname=" + encode(user) + "&twitpass=" + encode(password), "pro", Connect.rx_GetProfile, Connect.rx_APISetTwitter);
         }
     }
 
@@ -319,9 +342,9 @@ public class Connect {
      */
     public static void addScore(String playerName, int finalScore, String subCategory) {
         if (Profile.hasValidMail()) {
-            String postCommand = "pid=" + playerName;
+            String postCommand = "pid=" + encode(playerName);
             postCommand += "&score=" + finalScore;
-            Connect.send(postCommand + "&scp=" + subCategory, "scoreadd", Connect.rx_AddScore, Connect.rx_APISetScore);
+            Connect.send(postCommand + "&scp=" + encode(subCategory), "scoreadd", Connect.rx_AddScore, Connect.rx_APISetScore);
         }
     }
 

@@ -43,15 +43,21 @@ public class Profile {
 			myFileUrl= new URL(avatarIM);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
-			avatar = BitmapFactory.decodeStream(is);
-			avatar = Bitmap.createScaledBitmap(avatar, 32, 32, true);
-			hasAvatar = true;
+			final Bitmap image = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
+			// an answer that is no image leaves the avatar as it was
+			if (image != null) {
+				avatar = Bitmap.createScaledBitmap(image, 32, 32, true);
+				hasAvatar = true;
+			}
 	} catch (IOException e) {
 			e.printStackTrace();
 	}

@@ -149,14 +149,16 @@ public class Toast {
 			return; // not important to paint
 		// updatetoast at framerate
 		updateToast();
-		// figure out where the toast should be placed
+		// figure out where the toast should be placed: the image, or the plain box below
+		final int boxW = (myImage != null) ? myImage.getWidth() : theCanvas.getWidth() - 10;
+		final int boxH = (myImage != null) ? myImage.getHeight() : 64;
 		switch (toastLocation) {
 		case PLACE_BOTTOM:
-			tx = (theCanvas.getWidth() >> 1) - (myImage.getWidth() >> 1);
-			ty = theCanvas.getHeight() - (myImage.getHeight() + 8);
+			tx = (theCanvas.getWidth() >> 1) - (boxW >> 1);
+			ty = theCanvas.getHeight() - (boxH + 8);
 			break;
 		case PLACE_TOP:
-			tx = (theCanvas.getWidth() >> 1) - (myImage.getWidth() >> 1);
+			tx = (theCanvas.getWidth() >> 1) - (boxW >> 1);
 			ty = 8;
 			break;
 		}
@@ -204,11 +206,11 @@ public class Toast {
 		if (this.myPoints != null) {
 			// Centres the points about 24 px left of the right edge. With a width of 320 and text
 			// 20 px wide, tx = 320 - 24 - 10 = 286.
+			myPaint.setTextSize(14);
 			tx = theCanvas.getWidth()
 					- 24
 					- (int) ((float) myPaint.measureText(this.myPoints) / 2.0f);
 			ty = startY + 20;
-			myPaint.setTextSize(14);
 			theCanvas.drawText(this.myPoints, tx, ty + myPaint.getTextSize(),
 					myPaint);
 		}

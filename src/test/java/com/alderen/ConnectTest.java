@@ -7,9 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.alderen.server.ScoreboardServer;
 import com.dornevan.engine.Host;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,13 +45,13 @@ public class ConnectTest {
         connect.setPlayer("ann");
         Connect.addScore("ann", 800000, "a");
         idle();
-        Connect.addScore("bob", 900000, "b");
+        Connect.addScore("bob&co=1", 900000, "");
         idle();
         Connect.setSubGameId(2);
         Connect.setScoreView(HighScore.RX_HIGHSCORE_WEEK);
         Connect.getScore(0, 10);
         Host.await(() -> "ann".equals(HighScore.highnames[1]));
-        assertEquals("bob", HighScore.highnames[0]);
+        assertEquals("bob&co=1", HighScore.highnames[0]);
         assertEquals("900000", HighScore.highscores[0]);
         assertEquals("800000", HighScore.highscores[1]);
         assertEquals("2", board.lastRequest.get("vw"));
@@ -94,13 +99,20 @@ public class ConnectTest {
         connect.setPlayer("fay");
         Profile.aldeRenTwitterName = "fay";
         Profile.aldeRenTwitterPass = "pw";
-        Connect.setTwitter("fay_t", "secret");
+        Connect.setTwitter("fay_t", "se&c=ret");
         idle();
-        assertArrayEquals(new String[] {"fay_t", "secret"}, board.twitter.get("fay"));
+        assertArrayEquals(new String[] {"fay_t", "se&c=ret"}, board.twitter.get("fay"));
         connect.getAvatar();
         Host.await(() -> Profile.hasAvatar);
+        assertNull("the password is sent once", board.lastRequest.get("twitpass"));
         assertEquals(32, Profile.avatar.getWidth());
         assertEquals(32, Profile.avatar.getHeight());
+
+        // neither an address that is none nor an answer that is no image loses the avatar
+        Bitmap avatar = Profile.avatar;
+        Profile.setAvatar("no address");
+        Profile.setAvatar(board.getUrl());
+        assertEquals(avatar, Profile.avatar);
     }
 
     @Test
@@ -116,5 +128,28 @@ public class ConnectTest {
         assertFalse("busy", Connect.send("x=1", "nosuch", 0, 0));
         idle();
         assertEquals(404, Connect.errorCode);
+
+        // a server that takes the request and never answers
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Connect.readTimeout = 500;
+            new Connect();
+            Connect.httpPost.setURI(URI.create("http://127.0.0.1:" + silent.getLocalPort() + "/rxapi.php"));
+            assertTrue(Connect.send("vw=0", "scoreget", Connect.rx_GetScore, Connect.rx_APIGetScore));
+            idle();
+            assertEquals(-1, Connect.errorCode);
+        } finally {
+            Connect.readTimeout = 15000;
+            new Connect();
+            Connect.httpPost.setURI(URI.create(board.getUrl()));
+        }
+    }
+
+    @Test
+    public void initAfterCloseSendsAgain() throws Exception {
+        Connect.close();
+        Connect.init(1, 1, "key");
+        Connect.getScore(0, 10);
+        idle();
+        assertEquals(Connect.RX_ERROR_NO_ERROR, Connect.errorCode);
     }
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.alderen.Connect;
+import com.alderen.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +38,15 @@ public class ToastTest {
 		assertTrue(Connect.myToast.isDone());
 		Host.frame(game);
 		assertEquals(25, Color.blue(Host.pixel(380, 300)));
+	}
+
+	@Test
+	public void withoutABackgroundAPlainBoxShowsAtTheBottom() {
+		Toast toast = new Toast();
+		toast.makeText("Highscore", "Uploaded", Toast.DURATION_SHORT, Toast.PLACE_BOTTOM);
+		Bitmap screen = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+		toast.paint(new Canvas(screen));
+		assertTrue(Color.alpha(screen.getPixel(240, 300)) > 0);
+		assertEquals(0, Color.alpha(screen.getPixel(240, 30)));
 	}
 }
