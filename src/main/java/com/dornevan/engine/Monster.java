@@ -278,7 +278,7 @@ public class Monster {
             // hit and a bazooka with energy 1 on the 2nd.
             if (energy > 0) {
                 energy = energy - bulletDamage;
-                myCanvas.fxAdd(x, y + myCanvas.getRandom(h), 1, 0);            
+                myCanvas.fxAdd(x, y + myCanvas.getRandom(h), FX.HIT, 0);            
             } else {
             
             
@@ -288,7 +288,7 @@ public class Monster {
                     // The aiState 999 check makes hits on an already dying monster do nothing, so
                     // score and effects are granted once per kill.
                     if (aiState < 999) {
-                        myCanvas.fxAdd(x, y - 8, 3, 3);
+                        myCanvas.fxAdd(x, y - 8, FX.POINTS, 3);
                         myPlayer.score += 1000;
                         doHitSound = true;
                         // Knockback doubles the bullet direction, so a direction of 1 sends the
@@ -296,7 +296,7 @@ public class Monster {
                         xSpeed = bulletDirection << 1;
                         // The dying frame sits right after the three 55-pixel walk frames: 110 +
                         // 55 = 165.
-                        xOffset = 110 * 1 + w;
+                        xOffset = 110 + w;
                         if (xSpeed > 0) {
                             yOffset = h;
                         } else {
@@ -309,7 +309,7 @@ public class Monster {
                     break;
                 case BAZOOKA:
                     if (aiState < 999) {
-                        myCanvas.fxAdd(x, y - 8, 3, 2);
+                        myCanvas.fxAdd(x, y - 8, FX.POINTS, 2);
                         myPlayer.score += 250;
                         doHitSound = true;
                         xSpeed = bulletDirection << 1;
@@ -326,7 +326,7 @@ public class Monster {
                     break;
                 case TANK:
                     if (aiState < 999) {
-                        myCanvas.fxAdd(x, y - 8, 3, 3);
+                        myCanvas.fxAdd(x, y - 8, FX.POINTS, 3);
                         myPlayer.score += 1000;
                         doHitSound = true;
 
@@ -341,9 +341,9 @@ public class Monster {
                 default:
                     if (aiState < 999) {
                         if (subType == 0) {
-                            myCanvas.fxAdd(x, y - 8, 3, 0);
+                            myCanvas.fxAdd(x, y - 8, FX.POINTS, 0);
                         } else {
-                            myCanvas.fxAdd(x, y - 8, 3, 1);
+                            myCanvas.fxAdd(x, y - 8, FX.POINTS, 1);
                         }
                         myPlayer.score += 100;
                         doHitSound = true;
@@ -458,25 +458,25 @@ public class Monster {
                                     // shoot
                                     fireDelay = myCanvas.getRandom(64 - 16) + 16;
                                     if (myDirection > 0) {
-                                        myCanvas.bulletAdd(1, 0, x + 8, y + 10, myDirection, 0, 1, 2);
+                                        myCanvas.bulletAdd(Bullet.OWNER_MONSTER, Bullet.BULLET, x + 8, y + 10, myDirection, 0, 1, 2);
                                     } else {
-                                        myCanvas.bulletAdd(1, 0, x - 4, y + 10, myDirection, 0, 1, 2);
+                                        myCanvas.bulletAdd(Bullet.OWNER_MONSTER, Bullet.BULLET, x - 4, y + 10, myDirection, 0, 1, 2);
                                     }
                                     doShoot = true;
                                 } else if (subType == 2) {
                                     // rapid star throwing ninja
                                     fireDelay = 1;
                                     if (myDirection > 0) {
-                                        myCanvas.bulletAdd(1, 3, x + 8, y + 10, myDirection, 0, 1, 2);
+                                        myCanvas.bulletAdd(Bullet.OWNER_MONSTER, Bullet.FLAME, x + 8, y + 10, myDirection, 0, 1, 2);
                                     } else {
-                                        myCanvas.bulletAdd(1, 3, x - 4, y + 10, myDirection, 0, 1, 2);
+                                        myCanvas.bulletAdd(Bullet.OWNER_MONSTER, Bullet.FLAME, x - 4, y + 10, myDirection, 0, 1, 2);
                                     }
                                 } else if (subType == 3) {
                                     // burst star throwing ninja
                                     if (myDirection > 0) {
-                                        myCanvas.bulletAdd(1, 6, x + 8, y + 4, myDirection, 0, 1, 2);
+                                        myCanvas.bulletAdd(Bullet.OWNER_MONSTER, Bullet.GRENADE, x + 8, y + 4, myDirection, 0, 1, 2);
                                     } else {
-                                        myCanvas.bulletAdd(1, 6, x - 4, y + 4, myDirection, 0, 1, 2);
+                                        myCanvas.bulletAdd(Bullet.OWNER_MONSTER, Bullet.GRENADE, x - 4, y + 4, myDirection, 0, 1, 2);
                                     }
                                     // aiCountDown counts stars in a burst. Two stars go out two
                                     // updates apart, then a 12-update pause.
@@ -538,7 +538,7 @@ public class Monster {
                             y = floorY;
                             ySpeed = 0;
                             died = true;
-                            myCanvas.fxAdd(x, y, 2, 0);
+                            myCanvas.fxAdd(x, y, FX.POOF, 0);
                             // init subtracts the new monster's height from the y it is given, so
                             // floorY + h hands over the ground line. With h 29 and floorY 211 that
                             // is 240, and the pickup then settles with floorY 224.
@@ -570,13 +570,13 @@ public class Monster {
                     if (myPlayer.x < x + w && myPlayer.x + 23 > x && fireDelay == 0) {
                         // subType 0 fires only while over the player, at most once every 12
                         // updates. Other helis fire every 16 updates regardless of position.
-                        myCanvas.bulletAdd(2, 1, x, y + 28, myDirection, 0, 2, 2);
+                        myCanvas.bulletAdd(Bullet.OWNER_ANYONE, Bullet.BOMB, x, y + 28, myDirection, 0, 2, 2);
                         fireDelay = 12;
                         doShoot = true;
                     }
                 } else {
                     if (fireDelay == 0) {
-                        myCanvas.bulletAdd(2, 1, x, y + 28, myDirection, 0, 2, 2);
+                        myCanvas.bulletAdd(Bullet.OWNER_ANYONE, Bullet.BOMB, x, y + 28, myDirection, 0, 2, 2);
                         fireDelay = 16;
                         doShoot = true;
                     }
@@ -658,9 +658,9 @@ public class Monster {
                                 // it fires.
                                 fireDelay = myCanvas.getRandom(48) + 48;
                                 if (myDirection > 0) {
-                                    myCanvas.bulletAdd(1, 2, x + 8, y + 10, myDirection, 0, 2, 2);
+                                    myCanvas.bulletAdd(Bullet.OWNER_MONSTER, Bullet.BAZOOKA, x + 8, y + 10, myDirection, 0, 2, 2);
                                 } else {
-                                    myCanvas.bulletAdd(1, 2, x - 4, y + 10, myDirection, 0, 2, 2);
+                                    myCanvas.bulletAdd(Bullet.OWNER_MONSTER, Bullet.BAZOOKA, x - 4, y + 10, myDirection, 0, 2, 2);
                                 }
                                 doShoot = true;
                             }
@@ -677,7 +677,7 @@ public class Monster {
                             y = floorY;
                             ySpeed = 0;
                             died = true;
-                            myCanvas.fxAdd(x, y, 2, 0);
+                            myCanvas.fxAdd(x, y, FX.POOF, 0);
                             myCanvas.monsterAdd(PICKUP, x, floorY + h, 5, -1);
                             // The second pickup is subType 0, so a bazooka always drops at least
                             // one health pickup.
@@ -701,7 +701,7 @@ public class Monster {
                         if (x % 4 == 0) doMoveSound = true;
                         
                         // exhaust FX
-                        myCanvas.fxAdd(x + myCanvas.getRandom(w), (y + h) - 16, 2, 0);
+                        myCanvas.fxAdd(x + myCanvas.getRandom(w), (y + h) - 16, FX.POOF, 0);
                         // Reaching targetX starts turret rotation. The tank only hurts on contact
                         // from here until it fires.
                         if (x < targetX) {
@@ -743,7 +743,7 @@ public class Monster {
                         } else {
                             doShoot = true;
                             fireDelay = 8;
-                            myCanvas.bulletAdd(2, 4, x, y + 22, 0 - (1 + myCanvas.getRandom(2)), 0 - (1 + myCanvas.getRandom(3)), 2, 2);
+                            myCanvas.bulletAdd(Bullet.OWNER_ANYONE, Bullet.BALL, x, y + 22, 0 - (1 + myCanvas.getRandom(2)), 0 - (1 + myCanvas.getRandom(3)), 2, 2);
                             // One shot per cycle: recoil right, go harmless, then repeat drive,
                             // rotate and fire.
                             isDangerous = false;
@@ -761,7 +761,7 @@ public class Monster {
                             if (aiCountDown % 2 == 0) {
                                 doExplodeSound = true;
                             }
-                            myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 2, 0);
+                            myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), FX.POOF, 0);
                         } else {
                             died = true;
                             // Four pickups, 20 pixels apart.
@@ -891,7 +891,7 @@ public class Monster {
                             y = floorY;
                             ySpeed = 0;
                             died = true;
-                            myCanvas.fxAdd(x, y, 2, 0);
+                            myCanvas.fxAdd(x, y, FX.POOF, 0);
                             myCanvas.monsterAdd(PICKUP, x, floorY + h, 5, -1);
                         }
                         break;
@@ -917,7 +917,7 @@ public class Monster {
                         // before it starts fading.
                         if (xOffset == 96) {
                             // display
-                            myCanvas.bulletAdd(2, 5, x + 17, y + 32, 0, 1, 1, 2);
+                            myCanvas.bulletAdd(Bullet.OWNER_ANYONE, Bullet.LIGHTNING, x + 17, y + 32, 0, 1, 1, 2);
                             if (aiCountDown > 0) {
                                 aiCountDown--;
                             } else {
@@ -963,7 +963,7 @@ public class Monster {
 
                             xSpeed = -2;
                             myDirection = -1;
-                            yOffset = h * 1;
+                            yOffset = h;
                         } else {
                             xSpeed = 0; // on top of us so stop moving
                             // look at player if firing
@@ -1020,9 +1020,9 @@ public class Monster {
                                 // shoot
                                 doShoot = true;
                                 if (myDirection > 0) {
-                                    myCanvas.bulletAdd(2, 4, x + 40, y + 32, 1, -2, 2, 2);
+                                    myCanvas.bulletAdd(Bullet.OWNER_ANYONE, Bullet.BALL, x + 40, y + 32, 1, -2, 2, 2);
                                 } else {
-                                    myCanvas.bulletAdd(2, 4, x, y + 32, -1, -2, 2, 2);
+                                    myCanvas.bulletAdd(Bullet.OWNER_ANYONE, Bullet.BALL, x, y + 32, -1, -2, 2, 2);
                                 }
 
                                 isDangerous = false;
@@ -1044,7 +1044,7 @@ public class Monster {
                             y = floorY;
                             ySpeed = 0;
                             died = true;
-                            myCanvas.fxAdd(x, y, 2, 0);
+                            myCanvas.fxAdd(x, y, FX.POOF, 0);
                             myCanvas.monsterAdd(PICKUP, x, floorY + h, 5, -1);
                             myCanvas.monsterAdd(PICKUP, x + 18, floorY + h, 5, -1);
                             myCanvas.monsterAdd(PICKUP, x + 36, floorY + h, 5, -1);
@@ -1060,7 +1060,7 @@ public class Monster {
                 if (y < -24) {
                     died = true;
                     // spit cluster
-                    myCanvas.bulletAdd(2, 8, myCanvas.worldOffset + myCanvas.getRandom(myCanvas.displayW) - w, -24, 0, 2, 10, 2);
+                    myCanvas.bulletAdd(Bullet.OWNER_ANYONE, Bullet.VULCANOROCK, myCanvas.worldOffset + myCanvas.getRandom(myCanvas.displayW) - w, -24, 0, 2, 10, 2);
                     doShoot = true;
                 }
                 break;

@@ -52,7 +52,7 @@ public class Player {
 		// Hits during knockback are ignored. Energy 4 survives four hits; the fifth takes it below
 		// zero.
 		if (energyCountDown>0) return;
-		myCanvas.fxAdd(x,y,1,0);
+		myCanvas.fxAdd(x,y,FX.HIT,0);
 		xSpeed=bulletDirection<<1;
 		Frame=105;
 		if (xSpeed>0) MirrorFrame=28; else MirrorFrame=0;
@@ -83,7 +83,7 @@ public class Player {
 					y=floorY;
 					ySpeed=0;
 					// The Frame check plays the landing effect only once.
-					if (Frame!=999) myCanvas.fxAdd(x,y,2,0);
+					if (Frame!=999) myCanvas.fxAdd(x,y,FX.POOF,0);
 					Frame=999;
 					}
 				}
@@ -160,8 +160,8 @@ public class Player {
 				ammo--;
 				// Fires every 13 ticks: 12 countdown ticks plus the firing one.
 				fireDelay=12;
-				if (myDirection>0) myCanvas.bulletAdd(0,0,x+8,y+10,myDirection,0,1,2);
-				else myCanvas.bulletAdd(0,0,x-4,y+10,myDirection,0,1,2);
+				if (myDirection>0) myCanvas.bulletAdd(Bullet.OWNER_PLAYER,Bullet.BULLET,x+8,y+10,myDirection,0,1,2);
+				else myCanvas.bulletAdd(Bullet.OWNER_PLAYER,Bullet.BULLET,x-4,y+10,myDirection,0,1,2);
 				// mission 3 adds an upward shot on every other volley
 				if (myCanvas.mission==3){
 					// altFireDelay starts at 2, so the first upward shot comes on the third
@@ -170,8 +170,8 @@ public class Player {
 					else{
 						ammo--;
 						altFireDelay=1;
-						if (myDirection>0) myCanvas.bulletAdd(0,10,x+8,y+10,myDirection,-1,1,2);
-						else myCanvas.bulletAdd(0,10,x-4,y+10,myDirection,-1,1,2);
+						if (myDirection>0) myCanvas.bulletAdd(Bullet.OWNER_PLAYER,Bullet.BIGROUND,x+8,y+10,myDirection,-1,1,2);
+						else myCanvas.bulletAdd(Bullet.OWNER_PLAYER,Bullet.BIGROUND,x-4,y+10,myDirection,-1,1,2);
 						}
 					}
 				}
@@ -184,8 +184,8 @@ public class Player {
 				if (!onGround){
 					grenadeAmmo--;
 					grenadeDelay=16;
-					if (myDirection>0) myCanvas.bulletAdd(0,6,x+8,y,myDirection,0,2,2);
-					else myCanvas.bulletAdd(0,6,x-4,y,myDirection,0,2,2);
+					if (myDirection>0) myCanvas.bulletAdd(Bullet.OWNER_PLAYER,Bullet.GRENADE,x+8,y,myDirection,0,2,2);
+					else myCanvas.bulletAdd(Bullet.OWNER_PLAYER,Bullet.GRENADE,x-4,y,myDirection,0,2,2);
 					}
 				}
 			}

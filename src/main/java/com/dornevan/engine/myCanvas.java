@@ -39,8 +39,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 	// new state for menu
 	public static final byte INSPLASH2 = 50;
 	/**
-	 * These must stay distinct from the bare states the switches use: 1 for the menu, 2 in game
-	 * and 3 for asset loading.
+	 * These must stay distinct from ArcadeCanvas's states: INMENU, INGAME and INLOADER (asset
+	 * loading).
 	 */
 	public static final byte INITMAP = 51;
 	public static final byte INPAUSE = 52;
@@ -346,14 +346,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 			// after 72 ticks, move on to loading the menu
 			if (getWorldTicks() > 72) {
 				// goto menu loading
-				GameState = 3;
+				GameState = INLOADER;
 				// recycle the bitmap so it doesn't eat ram
 				splash.recycle();
 			}
 
 			break;
 
-		case 1:
+		case INMENU:
 			// main menu, or the help screen
 			if (!showHelp) {
 				drawBackground();
@@ -392,13 +392,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 			break;
 
-		case 3:
+		case INLOADER:
 
 			drawBackground();
 
 			// load in remaining bitmaps
 			imgStatus = BitmapFactory.decodeResource(res, R.drawable.statusbit);
-			// This state runs once, since InitMenu moves on to state 1. Only sprite slots 0 and 2
+			// This state runs once, since InitMenu moves on to INMENU. Only sprite slots 0 and 2
 			// to 15 are filled, so every SpriteSet must be one of these.
 			sprites[0] = BitmapFactory.decodeResource(res, R.drawable.soldierbit);
 			sprites[2] = BitmapFactory.decodeResource(res, R.drawable.bsbit);
@@ -460,7 +460,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				// only a tap outside the buttons and above the bottom 100 px resumes here.
 				paused=false;
 				playBackground();
-				GameState = 2;
+				GameState = INGAME;
 			}
 
 			break;
@@ -523,7 +523,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				} else {
 
 					// start game
-					GameState = 2;
+					GameState = INGAME;
 				}
 			}
 
@@ -555,7 +555,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 			myPaint.setARGB(255,196, 207, 161);
 			myPaint.setTextSize(12);
 			// Any other state leaves the download message up.
-			if (Connect.getState() ==  2) {
+			if (Connect.getState() == Connect.CONNECT_STATE_IDLE) {
 				tx = 168;
 				ty = 88;
 
@@ -802,19 +802,19 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 						// spawn a heli
 						if (worldHeli < worldAge) {
-							monsterAdd(1, tx, 32, 7, 0);
+							monsterAdd(Monster.HELI, tx, 32, 7, 0);
 							worldHeli+=250;
 						}
 
 						// bazooka
 						if (worldBazooka < worldAge) {
-							monsterAdd(2, tx, displayH -112, 8, 0);
+							monsterAdd(Monster.BAZOOKA, tx, displayH -112, 8, 0);
 							worldBazooka+=(getRandom(240)+320);
 						}
 
 						// flamer
 						if (worldFlame < worldAge) {
-							monsterAdd(0, tx, displayH -112, 9, 2);
+							monsterAdd(Monster.SOLDIER, tx, displayH -112, 9, 2);
 							worldFlame+=(getRandom(128)+320);
 						}
 
@@ -823,7 +823,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						if (worldTank < worldAge) {
 							// Tanks always enter at the right edge, ignoring tx. Each tank pushes
 							// every other mission-1 timer back 220 ticks.
-							monsterAdd(3, (worldOffset + displayW), displayH -112, 10, 0);
+							monsterAdd(Monster.TANK, (worldOffset + displayW), displayH -112, 10, 0);
 							worldTank+=500;
 
 							// push back the other spawns while the tank is around
@@ -836,26 +836,26 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						// furry
 						if (worldNextSoldier < worldAge) {
 							if (worldAge < 640) {
-								monsterAdd(0, tx, displayH -112, 6, 0);
+								monsterAdd(Monster.SOLDIER, tx, displayH -112, 6, 0);
 							} else if (worldAge < 1200) {
 								if (getRandom(48) < 24) {
-									monsterAdd(0, tx, displayH -112, 6, 0);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 6, 0);
 								} else {
-									monsterAdd(0, tx, displayH -112, 4, 1);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 4, 1);
 								}
 
 							} else if (worldAge < 2000) {
 								if (getRandom(48) > 38) {
-									monsterAdd(0, tx, displayH -112, 6, 0);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 6, 0);
 								} else {
-									monsterAdd(0, tx, displayH -112, 4, 1);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 4, 1);
 								}
 
 							} else {
 								if (getRandom(48) > 38) {
-									monsterAdd(0, tx, displayH -112, 6, 0);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 6, 0);
 								} else {
-									monsterAdd(0, tx, displayH -112, 4, 1);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 4, 1);
 								}
 							}
 
@@ -869,23 +869,23 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						if (worldNextSoldier < worldAge) {
 							if (worldAge < 1700) {
 								if (getRandom(48) < 24) {
-									monsterAdd(0, tx, displayH -112, 4, 1);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 4, 1);
 								} else {
-									monsterAdd(0, tx, displayH -112, 13, 3);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 13, 3);
 								}
 
 							} else if (worldAge < 2600) {
 								if (getRandom(48) < 12) {
-									monsterAdd(0, tx, displayH -112, 4, 1);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 4, 1);
 								} else {
-									monsterAdd(4, worldOffset + getRandom(displayW), displayH -112, 11, 1);
+									monsterAdd(Monster.NINJA, worldOffset + getRandom(displayW), displayH -112, 11, 1);
 								}
 
 							}	else {
 								if (getRandom(48) > 32) {
-									monsterAdd(0, tx, displayH -112, 13, 3);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 13, 3);
 								} else {
-									monsterAdd(4, worldOffset + getRandom(displayW), displayH -112, 11, 1);
+									monsterAdd(Monster.NINJA, worldOffset + getRandom(displayW), displayH -112, 11, 1);
 								}
 							}
 
@@ -894,26 +894,26 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						}
 						// bazooka
 						if (worldBazooka < worldAge) {
-							monsterAdd(2, tx, displayH -112, 8, 0);
+							monsterAdd(Monster.BAZOOKA, tx, displayH -112, 8, 0);
 							worldBazooka+=(getRandom(240)+320);
 						}
 
 						// flamer
 						if (worldFlame < worldAge) {
-							monsterAdd(0, tx, displayH -112, 9, 2);
+							monsterAdd(Monster.SOLDIER, tx, displayH -112, 9, 2);
 							worldFlame+=(getRandom(128)+320);
 						}
 						// specials
 						if (worldLightning < worldAge) {
 							// This is a fixed world position, independent of tx and of the current
 							// view.
-							monsterAdd(5, 1380, 114, 12, 0);
+							monsterAdd(Monster.LIGHTNING, 1380, 114, 12, 0);
 							worldLightning += 128;
 						}
 
 						// tank
 						if (worldTank < worldAge) {
-							monsterAdd(6, (worldOffset + displayW), displayH -112, 14, 0);
+							monsterAdd(Monster.BIGSOLDIER, (worldOffset + displayW), displayH -112, 14, 0);
 							worldTank+=320;
 						}
 
@@ -923,28 +923,28 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 						// spawn a heli
 						if (worldHeli < worldAge && worldAge< 640) {
-							monsterAdd(1, tx, 32, 7, 1);
+							monsterAdd(Monster.HELI, tx, 32, 7, 1);
 							worldHeli+=250;
 						}
 
 						// bazooka
 						if (worldBazooka < worldAge) {
-							monsterAdd(2, tx, displayH -112, 8, 0);
+							monsterAdd(Monster.BAZOOKA, tx, displayH -112, 8, 0);
 							worldBazooka+=(getRandom(240)+60);
 						}
 
 						// flamer
 						if (worldFlame < worldAge) {
-							monsterAdd(0, tx, displayH -112, 9, 2);
+							monsterAdd(Monster.SOLDIER, tx, displayH -112, 9, 2);
 							worldFlame+=(getRandom(128)+200);
 						}
 
 						// tank
 						if (worldTank < worldAge) {
 							if (getRandom(48) < 24) {
-								monsterAdd(3, worldOffset + displayW, displayH -112, 10, 0);
+								monsterAdd(Monster.TANK, worldOffset + displayW, displayH -112, 10, 0);
 							} else {
-								monsterAdd(6, (worldOffset + displayW), displayH -112, 14, 0);
+								monsterAdd(Monster.BIGSOLDIER, (worldOffset + displayW), displayH -112, 14, 0);
 							}
 							worldTank+=500;
 						}
@@ -952,12 +952,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						// specials
 						// add the volcano near the end
 						if (worldVulcano < worldAge && worldOffset < 1138) {
-							monsterAdd(7, 699+getRandom(48), 27, 7, 0);
+							monsterAdd(Monster.VULCANOSPIT, 699+getRandom(48), 27, 7, 0);
 							worldVulcano +=20;
 						}
 						if (worldLightning < worldAge) {
 							// spawn a plasma ball
-							bulletAdd(1, 9, 2064, 24+48, -2, 2, 10, 2);
+							bulletAdd(Bullet.OWNER_MONSTER, Bullet.ACMEBOLT, 2064, 24+48, -2, 2, 10, 2);
 							playSound(FX_PLASMA, false);
 
 							worldLightning += 80;
@@ -969,20 +969,20 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							if (worldOffset > 569) {
 								ty = getRandom(64);
 								if (ty > 48) {
-									monsterAdd(0, tx, displayH -112, 4, 1);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 4, 1);
 								} else if (ty > 24) {
-									monsterAdd(0, 1336, displayH -112, 15, 4);
+									monsterAdd(Monster.SOLDIER, 1336, displayH -112, 15, 4);
 								} else {
-									monsterAdd(0, tx, displayH -112, 13, 3);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 13, 3);
 								}
 								worldNextSoldier+=12;
 							} else {
 
 								// mostly furry with a few others
 								if (getRandom(48) < 40) {
-									monsterAdd(0, tx, displayH -112, 4, 1);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 4, 1);
 								} else {
-									monsterAdd(0, tx, displayH -112, 13, 3);
+									monsterAdd(Monster.SOLDIER, tx, displayH -112, 13, 3);
 								}
 								worldNextSoldier+=18;
 							}
@@ -1197,7 +1197,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 	/**
 	 * Only GameState, profile id and touch flag are in the bundle; world and pools stay in static
-	 * fields. State 1 returns to the menu; every other state, splash and briefing included, opens
+	 * fields. INMENU returns to the menu; every other state, splash and briefing included, opens
 	 * the pause menu.
 	 */
 	public synchronized void restoreState(Bundle map){
@@ -1214,7 +1214,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 		}
 
 		// check gamestate
-		if (GameState==1) {
+		if (GameState==INMENU) {
 			InitMenu();
 		} else {
 			// force the pause menu and continue playing
@@ -1325,24 +1325,24 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					// with no sound.
 					switch (monsterList[i].myType) {
 
-					case 0:
+					case Monster.SOLDIER:
 						playSound(FX_SHOOT,false);
 						break;
 
-					case 1:
+					case Monster.HELI:
 						playSound(FX_BOMBDROP,false);
 						break;
 
-					case 3:
-					case 7:
+					case Monster.TANK:
+					case Monster.VULCANOSPIT:
 						playSound(FX_TANKSHOOT,false);
 						break;
 
-					case 6:
+					case Monster.BIGSOLDIER:
 						playSound(FX_SHOOT2,false);
 						break;
 
-					case 4:
+					case Monster.NINJA:
 						playSound(FX_NINJA,false);
 						break;
 
@@ -1354,11 +1354,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				if (monsterList[i].doMoveSound) {
 					switch (monsterList[i].myType) {
 
-					case 3:
+					case Monster.TANK:
 						playSound(FX_TANK,false);
 						break;
 
-					case 6:
+					case Monster.BIGSOLDIER:
 						playSound(FX_BIGSTEP,false);
 						break;
 
@@ -1370,7 +1370,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				if (monsterList[i].doExplodeSound) {
 					switch (monsterList[i].myType) {
 
-					case 3:
+					case Monster.TANK:
 						playSound(FX_BOMB,false);
 						break;
 
@@ -1395,7 +1395,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					// check monsters type and play the required sound
 					switch (monsterList[i].myType) {
 
-					case 9:
+					case Monster.PICKUP:
 						if (monsterList[i].aiState == 999) {
 							playSound(FX_PICKUP,false);
 						}
@@ -1469,16 +1469,16 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				}
 
 				// check if monster can be hit by player bullet
-				if (bulletList[i].bOwner == 0 || bulletList[i].bOwner == 2) {
-					// Owner 0 hits monsters, 1 the player, 2 both. The loop does not stop on a
-					// hit, so one bullet can hit several overlapping dangerous monsters in one
-					// tick.
+				if (bulletList[i].bOwner == Bullet.OWNER_PLAYER || bulletList[i].bOwner == Bullet.OWNER_ANYONE) {
+					// OWNER_PLAYER hits monsters, OWNER_MONSTER the player, OWNER_ANYONE both. The
+					// loop does not stop on a hit, so one bullet can hit several overlapping
+					// dangerous monsters in one tick.
 					for (int j = 0; j< monsterCount; j++) {
 
 						if ((!monsterList[j].deleted) && monsterList[j].isDangerous) {
 
 							// check bullet <-> monster collision
-							if (bulletList[i].collidesWith(monsterList[j].x,monsterList[j].y,monsterList[j].w,monsterList[j].h, 0)) {
+							if (bulletList[i].collidesWith(monsterList[j].x,monsterList[j].y,monsterList[j].w,monsterList[j].h, Bullet.OWNER_PLAYER)) {
 								monsterList[j].die(bulletList[i].direction, bulletList[i].energy, myPlayer);
 
 								// bullet dies at impact
@@ -1492,9 +1492,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 
 				// check player hit by enemy bullet
-				if ((bulletList[i].bOwner == 1 || bulletList[i].bOwner == 2) && !myPlayer.Died) {
+				if ((bulletList[i].bOwner == Bullet.OWNER_MONSTER || bulletList[i].bOwner == Bullet.OWNER_ANYONE) && !myPlayer.Died) {
 					// check enemy bullet <-> player collision
-					if ((bulletList[i].collidesWith(myPlayer.x, myPlayer.y, 21, 28, 1))) {
+					if ((bulletList[i].collidesWith(myPlayer.x, myPlayer.y, 21, 28, Bullet.OWNER_MONSTER))) {
 						// check player state
 						myPlayer.hit(bulletList[i].direction, bulletList[i].energy);
 
@@ -1516,7 +1516,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					// bombs explode
 					switch (bulletList[i].bType) {
 
-					case 1:
+					case Bullet.BOMB:
 
 						playSound(FX_BOMB,false);
 
@@ -1640,7 +1640,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 		theCanvas.clipRect(0, 0, displayW, displayH, Region.Op.REPLACE);
 
 		myPaint.setARGB(255, 196, 207, 161);
-		if (GameState != 1 && GameState != INSCORES) {
+		if (GameState != INMENU && GameState != INSCORES) {
 			theCanvas.drawPaint(myPaint);
 
 
@@ -1781,14 +1781,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 	 * menu options in pause and menu both use this
 	 */
 	public final void renderMenuOptions() {
-		if (GameState == 1 || GameState == INPAUSE) {
+		if (GameState == INMENU || GameState == INPAUSE) {
 
 			theCanvas.clipRect(0, 0, displayW, displayH, Region.Op.REPLACE);
 
 
 
 			// CONTINUE / START button
-			if (GameState != 1) {
+			if (GameState != INMENU) {
 				tx = 8;
 				ty = (displayH-48);
 			} else {
@@ -1807,7 +1807,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				touchReleased = false;
 
 				// check what mode we are using
-				if (GameState == 1) {
+				if (GameState == INMENU) {
 					// restart game
 					activePlayer.saveSettings(getContext(),PROFILEID);
 					destroyMap();
@@ -1825,7 +1825,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					paused=false;
 					playBackground();
 
-					GameState = 2;
+					GameState = INGAME;
 				}
 
 
@@ -1833,7 +1833,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 
 				// QUIT button
-				if (GameState != 1) {
+				if (GameState != INMENU) {
 					tx = (displayW-300);
 					ty = (displayH-48);
 					dest.set(tx,ty, tx+92,ty+32);
@@ -1841,7 +1841,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					// detect touch inside the box
 					if (touchX > tx && touchY > ty && touchX < (tx+92) && touchY < (ty+48) && touchReleased) {
 						touchReleased = false;
-						// InitMenu sets GameState to 1, so the rest of this call lays out and
+						// InitMenu sets GameState to INMENU, so the rest of this call lays out and
 						// draws the menu buttons.
 						InitMenu();
 					}
@@ -1853,7 +1853,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 
 				// where to draw it depends on became we show in MENU or pause...
-				if (GameState==1) {
+				if (GameState==INMENU) {
 					ty = 145;
 					tx = 165;
 				} else {
@@ -1884,7 +1884,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 
 				// where to draw it depends on became we show in MENU or pause...
-				if (GameState==1) {
+				if (GameState==INMENU) {
 					ty = 145;
 					tx = 275;
 				} else {
@@ -1913,7 +1913,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 
 
-				if (GameState==1) {
+				if (GameState==INMENU) {
 					tx = 275;
 					ty = 92;
 					dest.set(tx,ty, tx+92,ty+32);
@@ -1998,7 +1998,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 		adHandler.post(showAds);
 
 		// set state
-		GameState = 1;
+		GameState = INMENU;
 		paused = false;
 
 		// safeguard of sorts
@@ -2012,8 +2012,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 
 		// reset the current score shown.. just to be sure.
-		HighScore.currentScoreView = 0;
-		// The scores screen keeps the download message until Connect reports state 2.
+		HighScore.currentScoreView = HighScore.RX_HIGHSCORE_ALLTIME;
+		// The scores screen keeps the download message until Connect reports CONNECT_STATE_IDLE.
 		Connect.getScore(0,10);
 
 		GameState = INSCORES;
