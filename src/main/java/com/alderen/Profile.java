@@ -37,10 +37,10 @@ public class Profile {
 	 * Blocks the calling thread on the network. hasAvatar becomes true only after the decode and
 	 * the scaling to 32x32 both finish.
 	 */
-	public final static void setAvatar(String avatarIM) {
+	public final static void setAvatar(String avatarUrl) {
 		URL myFileUrl = null;
 		try {
-			myFileUrl= new URL(avatarIM);
+			myFileUrl= new URL(avatarUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			return;

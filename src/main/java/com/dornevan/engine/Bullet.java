@@ -277,16 +277,16 @@ public class Bullet {
 		// owner whose bullets may hit this target.
 		if (bOwner == aOwner || bOwner == OWNER_ANYONE) {
 			
-			final int cw = this.x+this.w;
-			final int ch = this.y+this.h;
-			final int trgh = ty+th; 
-			final int trgw = tx+tw; 
+			final int right = this.x+this.w;
+			final int bottom = this.y+this.h;
+			final int targetBottom = ty+th; 
+			final int targetRight = tx+tw; 
 			
 			// The comparisons are strict, so touching edges count as a hit.
-			if (! (tx > (cw) ||
-					trgw < x ||
-					ty > (ch) ||
-					trgh < y)) {
+			if (! (tx > (right) ||
+					targetRight < x ||
+					ty > (bottom) ||
+					targetBottom < y)) {
 				collide = true;
 			}
 		}

@@ -192,20 +192,20 @@ public class Player {
 		}
 
 	public void Paint(int offsetX,Bitmap theSprite,Canvas theCanvas,Paint myPaint){
-		int zeeX=x-offsetX;
-		dest.set(zeeX,y,zeeX+21,y+28);
+		int screenX=x-offsetX;
+		dest.set(screenX,y,screenX+21,y+28);
 		src.set(Frame,MirrorFrame,Frame+21,MirrorFrame+28);
 		theCanvas.drawBitmap(theSprite, src, dest, myPaint);
 		// Muzzle flash shows for the six ticks fireDelay runs from 12 to 7.
 		if (fireDelay>6){
 			if (Died) return;
 			if (myDirection>0){
-				dest.set(zeeX+6,y+16,zeeX+26,y+24);
+				dest.set(screenX+6,y+16,screenX+26,y+24);
 				src.set(0,56,20,64);
 				theCanvas.drawBitmap(theSprite, src, dest, myPaint);
 				}
 			else{
-				dest.set(zeeX-6,y+16,zeeX+14,y+24);
+				dest.set(screenX-6,y+16,screenX+14,y+24);
 				src.set(20,56,40,64);
 				theCanvas.drawBitmap(theSprite, src, dest, myPaint);
 				}

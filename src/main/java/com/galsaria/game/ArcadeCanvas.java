@@ -67,8 +67,8 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
         touchDistanceY = 0f;
     }
 
-    public static final int getRandom(final int digit1) {
-        return randomGenerator.nextInt(digit1);
+    public static final int getRandom(final int bound) {
+        return randomGenerator.nextInt(bound);
     }
 
     public ArcadeCanvas(Context context, AttributeSet attrs) {
