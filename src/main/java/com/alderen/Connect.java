@@ -66,9 +66,9 @@ public class Connect {
 
     public Connect () {
         httpClient.getParams().setParameter(
-                CoreConnectionPNames.CONNECTION_TIMEOUT, new Integer(10000));
+                CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
         httpClient.getParams().setParameter(
-                CoreConnectionPNames.SO_TIMEOUT, new Integer(readTimeout));
+                CoreConnectionPNames.SO_TIMEOUT, readTimeout);
         myToast = new Toast();
         myPlayer = new Profile();
         myAchievement = new Achievement();
@@ -261,7 +261,7 @@ public class Connect {
                 break;
             case Connect.rx_APISetScore:
                 if (errorCode == RX_ERROR_NO_ERROR) {
-                    myToast.makeText("Highscore", "Uploaded to scoreboard.example", 48, 1);
+                    myToast.makeText("Highscore", "Uploaded to scoreboard.example", Toast.DURATION_LONG, Toast.PLACE_BOTTOM);
                 }
                 break;
             case Connect.rx_APIGetAchievement:
@@ -315,7 +315,7 @@ public class Connect {
             Profile.yourAchievements[AchievementID - 1] = true;
             myToast.makeText(Achievement.aTitles[AchievementID - 1].toString(),
                     Achievement.aDescriptions[AchievementID - 1].toString(),
-                    Integer.toString(Achievement.aPoints[AchievementID - 1]), 48, 1);
+                    Integer.toString(Achievement.aPoints[AchievementID - 1]), Toast.DURATION_LONG, Toast.PLACE_BOTTOM);
             if (Profile.hasValidMail()) {
                 // upload achievement
                 Achievement.upload(myPlayer);
@@ -328,7 +328,7 @@ public class Connect {
     }
 
     public static void setScoreView(int rankingView) {
-        if ((rankingView >= 0) && (rankingView <= 3)) {
+        if ((rankingView >= HighScore.RX_HIGHSCORE_ALLTIME) && (rankingView <= HighScore.RX_HIGHSCORE_MONTH)) {
             HighScore.currentScoreView = rankingView;
         }
     }

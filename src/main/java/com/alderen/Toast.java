@@ -209,7 +209,7 @@ public class Toast {
 			myPaint.setTextSize(14);
 			tx = theCanvas.getWidth()
 					- 24
-					- (int) ((float) myPaint.measureText(this.myPoints) / 2.0f);
+					- (int) (myPaint.measureText(this.myPoints) / 2.0f);
 			ty = startY + 20;
 			theCanvas.drawText(this.myPoints, tx, ty + myPaint.getTextSize(),
 					myPaint);
