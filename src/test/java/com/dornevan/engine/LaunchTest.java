@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** G1: the start in its host, from the splash to the main menu; README's start command runs it. */
+/** The start in its host, from the splash to the main menu; README's start command runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** G11: the state that Android saves returns to the menu, or to the pause screen from a game. */
+/** The state that Android saves returns to the menu, or to the pause screen from a game. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 

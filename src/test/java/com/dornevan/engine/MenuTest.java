@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** G2 to G5: the main menu's buttons. */
+/** The main menu's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

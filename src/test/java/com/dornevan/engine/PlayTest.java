@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** G6 to G10: a game from START to its end. */
+/** A game from START to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

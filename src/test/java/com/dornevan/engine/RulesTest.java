@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the game's jobs rest on: the entities, their pools and the player's profile. */
+/** The rules that the game rests on: the entities, their pools and the player's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A6 and the end of G9: the scoreboard's answer shows as a toast over the menu. */
+/** The scoreboard's answer shows as a toast over the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ToastTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 
-/** G7 and G11: each mission's tune loops while playing, follows the Music setting and the Activity. */
+/** Each mission's tune loops while playing, follows the Music setting and the Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class TuneTest {
 
