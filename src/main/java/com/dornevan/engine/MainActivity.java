@@ -6,8 +6,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 
-import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
-
 /**
  * Launcher: shows the game view and joins it to Android (ad banner, version, orientation sensor,
  * lifecycle).
@@ -20,9 +18,9 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		graphics = (myCanvas) findViewById(R.id.graphics);
+		graphics = findViewById(R.id.graphics);
 		graphics.setParentActivity(this);
-		graphics.advert = (MobclixMMABannerXLAdView) findViewById(R.id.banner_adview);
+		graphics.advert = findViewById(R.id.banner_adview);
 		try {
 			graphics.myVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
