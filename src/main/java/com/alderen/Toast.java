@@ -173,13 +173,10 @@ public class Toast {
 			theCanvas.drawBitmap(myImage, tx, ty, myPaint);
 		} else {
 			myPaint.setARGB(toastAlpha, 64, 64, 64);
-			theCanvas.clipRect(tx, ty, tx + theCanvas.getWidth()
-					- 10, ty + 64, Region.Op.REPLACE);
-			theCanvas.drawRect(tx, ty, tx + theCanvas.getWidth()
-					- 10, ty + 64, myPaint);
+			theCanvas.clipRect(tx, ty, tx + boxW, ty + boxH, Region.Op.REPLACE);
+			theCanvas.drawRect(tx, ty, tx + boxW, ty + boxH, myPaint);
 			// draw the inset
-			theCanvas.clipRect(tx + 1, ty + 1, tx + theCanvas.getWidth() - 12,
-					ty + 64, Region.Op.REPLACE);
+			theCanvas.clipRect(tx + 1, ty + 1, tx + boxW - 2, ty + boxH, Region.Op.REPLACE);
 			myPaint.setARGB(toastAlpha, 128, 128, 128);
 			theCanvas.drawPaint(myPaint);
 		}
